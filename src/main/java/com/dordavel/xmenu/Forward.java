@@ -1,0 +1,8 @@
+package com.dordavel.xmenu;
+
+/**
+ * Exposes a single URI string through getUri.
+ */
+public interface Forward {
+	public String getUri();
+}

@@ -1,0 +1,21 @@
+package com.dordavel.xmenu.render.translets;
+
+import org.apache.xalan.xsltc.DOM;
+import org.apache.xalan.xsltc.dom.CurrentNodeListFilter;
+import org.apache.xalan.xsltc.runtime.AbstractTranslet;
+import org.apache.xml.dtm.DTMAxisIterator;
+
+/**
+ * Keeps the second color child of each palette, counting from 1, for one CSS value slot.
+ */
+public class PrintTranslet$5
+        implements CurrentNodeListFilter
+{
+    public final boolean test(int node, int position, int last,
+                               int current, AbstractTranslet translet,
+                               DTMAxisIterator parent)
+    {
+        DOM document = ((PrintTranslet)translet)._dom;
+        return position == 2;
+    }
+}
