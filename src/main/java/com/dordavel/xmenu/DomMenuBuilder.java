@@ -133,11 +133,12 @@ public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
          if(ubgn != null) {
             unmatchedBodyGenerator = (HtmlGenerator)factory.create(ubgn);
          }
-         // Only "pass" is mapped here; any other value keeps UNMATCHED_REDIRECT.
+         // "pass" and "custom" are mapped here; any other value keeps UNMATCHED_REDIRECT.
          if("pass".equals(holder.getAttribute("unmatched-policy"))) {
             unmatchedPolicy = UNMATCHED_PASS;
          }
          else if("custom".equals(holder.getAttribute("unmatched-policy"))) {
+            unmatchedPolicy = UNMATCHED_CUSTOM;
          }
          nit = cxpa.selectNodeIterator(holder, "renderer");
          Element rendererElement;
@@ -263,7 +264,10 @@ public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
          }
       }
 
-      if(matchResult.isEmpty()) {
+      // An unmatched request is shown with the last match (the menu itself before any match),
+      // its body made by the page or, for "custom", by the unmatched body generator.
+      boolean unmatched = matchResult.isEmpty();
+      if(unmatched) {
          switch(unmatchedPolicy) {
             case UNMATCHED_CUSTOM:
                if(unmatchedBodyGenerator == null)
@@ -272,15 +276,14 @@ public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
 
             case UNMATCHED_PASS:
                if(lastMatchResult.isEmpty()) {
-                  lastMatchResult.add(this);
+                  lastMatchResult.add(new MatchResult(this, false, 0));
                }
-               matchResult = lastMatchResult;
+               matchResult = new LinkedList(lastMatchResult);
                break;
 
             default:
-               break;
+               return null;
          }
-         return null;
       }
 
       // Keeps a copy of the most recent non-empty result.
@@ -293,7 +296,7 @@ public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
       // "com.dordavel.xmenu.Item:MATCHED".
       request.setAttribute((itemClass == null ? (itemClass = loadClass("com.dordavel.xmenu.Item")) : itemClass).getName() + ":MATCHED", matched.buildItem(request));
 
-      HtmlGenerator ret = matched.getBodyGenerator();
+      HtmlGenerator ret = unmatched ? null : matched.getBodyGenerator();
 
       // Walks up to the root, adding to the front, so the path reads root first, e.g. [menu,
       // section, page].

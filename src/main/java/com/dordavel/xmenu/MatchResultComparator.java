@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 /**
  * Orders match results by descending weight, then prefers the item with the
- * requested id, then compares match numbers up the parent chain.
+ * requested id, then the deeper item, then compares match numbers up the parent chain.
  */
 class MatchResultComparator implements Comparator {
     private String id;
@@ -31,6 +31,9 @@ class MatchResultComparator implements Comparator {
             if (id.equals(ib1.getId()) && !id.equals(ib2.getId())) return 1;
             if (id.equals(ib2.getId()) && !id.equals(ib1.getId())) return -1;
         }
+        // The deeper item comes first: a parent's match number is never lower than its child's,
+        // so comparing chains of unequal depth would prefer the parent.
+        if (depth(ib1) != depth(ib2)) return depth(ib2) - depth(ib1);
         // Walks both parent chains in step. At the first level that differs, the higher match
         // number comes first.
         while (ib1 != null && ib2 != null) {
@@ -54,5 +57,11 @@ class MatchResultComparator implements Comparator {
             if (ib2.getId() == null) return -1;
             else return ib1.getId().compareTo(ib2.getId());
         }
+    }
+
+    private static int depth(ItemBuilder ib) {
+        int ret = 0;
+        for (; ib != null; ib = ib.getParent()) ret++;
+        return ret;
     }
 }

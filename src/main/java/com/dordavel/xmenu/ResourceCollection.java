@@ -74,7 +74,7 @@ public class ResourceCollection
             nit = cxpa.selectNodeIterator( holder, "role" );
             while ( ( el = (Element) nit.nextNode() ) != null ) {
                 // Each role name is the text content of its role element.
-                roles.add( cxpa.eval( el, "text()" ) );
+                roles.add( cxpa.eval( el, "text()" ).toString() );
             }
             if ( !roles.isEmpty() ) {
                 addMatcher( new RoleMatcher( roles ) );

@@ -63,7 +63,7 @@ public class XmlItemBuilderFactory implements ItemBuilderFactory {
 			if (url != null) {
 				logger.debug("Creating new item builder for URL '"+url);
 				document = builder.parse(new URL(url).openStream());
-			} else if (uri != null || filterConfig != null) {
+			} else if (uri != null && filterConfig != null) {
 				logger.debug("Creating new item builder for URI '"+uri);
 				InputStream in = filterConfig.getServletContext().getResourceAsStream(uri);
 	            // A missing resource is reported by name here, rather than as a parse failure.

@@ -38,7 +38,7 @@ public class XmlMenuBuilderFactory implements MenuBuilderFactory {
 			// A URL takes precedence over a uri.
 			if (url != null) {
 				document = builder.parse(new URL(url).openStream());
-			} else if (uri != null || filterConfig != null) {
+			} else if (uri != null && filterConfig != null) {
 				// The uri is resolved through the servlet context of filterConfig.
 				document = builder.parse(filterConfig.getServletContext().getResourceAsStream(uri));
 			} else {

@@ -135,7 +135,7 @@ public class AndRequestMatcher implements RequestMatcher {
         boolean ret = false;
         Iterator it = matchers.iterator();
         while (it.hasNext()) {
-            ret = ret || ((RequestMatcher) it.next()).isMatchQueryString();
+            ret = ((RequestMatcher) it.next()).isMatchQueryString() || ret;
         }
         return ret;
     }

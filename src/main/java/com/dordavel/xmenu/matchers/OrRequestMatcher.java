@@ -132,7 +132,7 @@ public class OrRequestMatcher implements RequestMatcher {
         boolean ret = false;
         Iterator it = this.matchers.iterator();
         while (it.hasNext()) {
-            ret = ret || ((RequestMatcher) it.next()).isMatchQueryString();
+            ret = ((RequestMatcher) it.next()).isMatchQueryString() || ret;
         }
         return ret;
     }

@@ -80,8 +80,7 @@ public abstract class AbstractXsltTransformer {
 			SetContentTypeCallBack setContentTypeCallBack,
 			SetParametersCallback setParametersCallback)
 			throws TransformerException, MenuException {
-		// The content-type callback fires only when a thread builds its transformer. Later calls
-		// on that thread, and threads created after templates were compiled, never set it.
+		// The content type is set on every call: text/html with a style sheet, text/xml without.
 		Transformer transformer = (Transformer) transformerTL.get();
 		try {
 			if (transformer == null) {
@@ -94,9 +93,6 @@ public abstract class AbstractXsltTransformer {
 						if (logger != null) {
 							logger.debug("XML, style not found)");
 						}
-						if (setContentTypeCallBack != null) {
-							setContentTypeCallBack.setContentType("text/xml");
-						}
 						transformer = tf.newTransformer();
 					} else {
 						if (logger != null) {
@@ -104,14 +100,14 @@ public abstract class AbstractXsltTransformer {
 						}
 						templates = tf.newTemplates(styleSource);
 						transformer = templates.newTransformer();
-						if (setContentTypeCallBack != null) {
-							setContentTypeCallBack.setContentType("text/html");
-						}
 					}
 				} else {
 					transformer = templates.newTransformer();
 				}
 				transformerTL.set(transformer);
+			}
+			if (setContentTypeCallBack != null) {
+				setContentTypeCallBack.setContentType(templates == null ? "text/xml" : "text/html");
 			}
 			if (setParametersCallback != null) {
 				setParametersCallback.setParameters(transformer);
@@ -119,8 +115,8 @@ public abstract class AbstractXsltTransformer {
 			transformer.transform(source, result);
 		} finally {
 			// Cleared in finally so parameters from one call never carry into the next call on
-			// this thread.
-			if (transformer != null)
+			// this thread. An identity transformer uses none, and XSLTC's fails to clear them.
+			if (transformer != null && templates != null)
 				transformer.clearParameters();
 		}
 	}

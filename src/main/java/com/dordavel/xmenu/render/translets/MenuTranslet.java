@@ -117,6 +117,15 @@ public class MenuTranslet extends AbstractTranslet {
     }
 
     /**
+     * Writes to the first handler only.
+     */
+    public void transform(DOM document, SerializationHandler[] handlers)
+        throws TransletException
+    {
+        transform(document, handlers[0]);
+    }
+
+    /**
      * The order matters: output settings go to the handler before any output, the key index is
      * built before topLevel and before templates read it, and only then is the document written.
      */

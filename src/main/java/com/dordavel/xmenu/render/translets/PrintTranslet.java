@@ -283,6 +283,15 @@ public class PrintTranslet extends AbstractTranslet {
     }
 
     /**
+     * Writes to the first handler only.
+     */
+    public void transform(DOM document, SerializationHandler[] handlers)
+        throws TransletException
+    {
+        transform(document, handlers[0]);
+    }
+
+    /**
      * Order matters here. The "item" key must exist before any template calls getKeyIndex("item"),
      * and parameters are registered before output starts. SAX errors are wrapped, so callers only
      * see TransletException.

@@ -1,0 +1,248 @@
+// Stand-in for the maker's com.dordavel.config library: only the members this project calls.
+package com.dordavel.config;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import org.apache.log4j.Logger;
+import org.w3c.dom.Attr;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Creates objects from DOM elements. The class attribute names the class; every other attribute
+ * and every child element sets the property of that name (dashes to camel case, e.g.
+ * source-url sets sourceUrl). A child element with a class attribute is created in turn and
+ * passed to the setter. Properties without a fitting setter are passed over. Last, the context
+ * is injected into the new object.
+ */
+public class DomConfigFactory {
+
+    private static final Logger logger = Logger.getLogger(DomConfigFactory.class);
+
+    private ClassLoader classLoader;
+    private Context context;
+
+    /**
+     * Creates a factory that loads classes through the class loader and injects the context.
+     */
+    public DomConfigFactory(ClassLoader classLoader, Context context) {
+        this.classLoader = classLoader;
+        this.context = context;
+    }
+
+    /**
+     * Creates and configures the object the element describes.
+     */
+    public Object create(Node node) throws ConfigurationException {
+        if (!(node instanceof Element)) {
+            throw new ConfigurationException("Not an element: " + node);
+        }
+        Element element = (Element) node;
+        String className = element.getAttribute("class");
+        if (className.length() == 0) {
+            throw new ConfigurationException("No class attribute on element " + element.getTagName());
+        }
+        Object obj;
+        try {
+            ClassLoader cl = classLoader == null ? DomConfigFactory.class.getClassLoader() : classLoader;
+            obj = Class.forName(className, true, cl).newInstance();
+        } catch (Exception e) {
+            throw new ConfigurationException("Could not create " + className, e);
+        } catch (LinkageError e) {
+            throw new ConfigurationException("Could not create " + className, e);
+        }
+        NamedNodeMap attributes = element.getAttributes();
+        for (int i = 0; i < attributes.getLength(); i++) {
+            Attr attr = (Attr) attributes.item(i);
+            if (!"class".equals(attr.getName())) {
+                setProperty(obj, attr.getName(), attr.getValue());
+            }
+        }
+        NodeList children = element.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            if (children.item(i) instanceof Element) {
+                Element child = (Element) children.item(i);
+                Object value = child.hasAttribute("class") ? create(child) : getText(child);
+                setProperty(obj, child.getTagName(), value);
+            }
+        }
+        inject(obj, context);
+        return obj;
+    }
+
+    /**
+     * Calls each public one-argument setXxx of the object with context.get("xxx"), when that
+     * value is not null and fits the parameter type.
+     */
+    public static void inject(Object obj, Context context) throws ConfigurationException {
+        Method[] methods = obj.getClass().getMethods();
+        for (int i = 0; i < methods.length; i++) {
+            Method m = methods[i];
+            String name = m.getName();
+            if (name.length() <= 3 || !name.startsWith("set") || m.getParameterTypes().length != 1
+                    || Modifier.isStatic(m.getModifiers())) {
+                continue;
+            }
+            String property = Character.toLowerCase(name.charAt(3)) + name.substring(4);
+            Object value = context.get(property);
+            if (value != null && wrapperType(m.getParameterTypes()[0]).isInstance(value)) {
+                invoke(obj, m, value);
+            }
+        }
+    }
+
+    /**
+     * Finds the setter for the property and calls it; a String value is converted when the
+     * setter takes an int, long or boolean.
+     */
+    private static void setProperty(Object obj, String property, Object value) throws ConfigurationException {
+        String setterName = "set" + toCamelCase(property);
+        Method[] methods = obj.getClass().getMethods();
+        Method best = null;
+        int bestRank = Integer.MAX_VALUE;
+        for (int i = 0; i < methods.length; i++) {
+            Method m = methods[i];
+            if (!m.getName().equals(setterName) || m.getParameterTypes().length != 1
+                    || Modifier.isStatic(m.getModifiers())) {
+                continue;
+            }
+            int rank = rank(m.getParameterTypes()[0], value);
+            if (rank < bestRank) {
+                best = m;
+                bestRank = rank;
+            }
+        }
+        if (best == null) {
+            logger.debug("No setter " + setterName + " on " + obj.getClass().getName() + ", passed over");
+            return;
+        }
+        Class type = best.getParameterTypes()[0];
+        Object arg = value;
+        if (value instanceof String && !type.isInstance(value)) {
+            arg = convert((String) value, wrapperType(type), property);
+        }
+        invoke(obj, best, arg);
+    }
+
+    /**
+     * Ranks a parameter type for a value: lower is better, MAX_VALUE does not fit.
+     */
+    private static int rank(Class type, Object value) {
+        if (type.isInstance(value)) {
+            return type == Object.class ? 1 : 0;
+        }
+        if (value instanceof String) {
+            Class w = wrapperType(type);
+            if (w == Integer.class || w == Long.class || w == Boolean.class) {
+                return 2;
+            }
+        }
+        return Integer.MAX_VALUE;
+    }
+
+    private static Object convert(String s, Class type, String property) throws ConfigurationException {
+        String v = s.trim();
+        try {
+            if (type == Integer.class) {
+                return Integer.valueOf(v);
+            }
+            if (type == Long.class) {
+                return Long.valueOf(v);
+            }
+        } catch (NumberFormatException e) {
+            throw new ConfigurationException("Invalid number for " + property + ": " + s, e);
+        }
+        if ("true".equalsIgnoreCase(v) || "yes".equalsIgnoreCase(v)) {
+            return Boolean.TRUE;
+        }
+        if ("false".equalsIgnoreCase(v) || "no".equalsIgnoreCase(v)) {
+            return Boolean.FALSE;
+        }
+        throw new ConfigurationException("Invalid boolean for " + property + ": " + s);
+    }
+
+    private static void invoke(Object obj, Method m, Object arg) throws ConfigurationException {
+        try {
+            if (!Modifier.isPublic(m.getDeclaringClass().getModifiers())) {
+                m.setAccessible(true);
+            }
+            m.invoke(obj, new Object[] {arg});
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof ConfigurationException) {
+                throw (ConfigurationException) cause;
+            }
+            throw new ConfigurationException("Could not call " + m.getName() + " on " + obj.getClass().getName(), cause);
+        } catch (Exception e) {
+            throw new ConfigurationException("Could not call " + m.getName() + " on " + obj.getClass().getName(), e);
+        }
+    }
+
+    /**
+     * Turns "translet-name" into "TransletName".
+     */
+    private static String toCamelCase(String name) {
+        StringBuffer sb = new StringBuffer();
+        boolean upper = true;
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            if (c == '-') {
+                upper = true;
+            } else {
+                sb.append(upper ? Character.toUpperCase(c) : c);
+                upper = false;
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Returns the trimmed text and CDATA content directly inside the element.
+     */
+    private static String getText(Element element) {
+        StringBuffer sb = new StringBuffer();
+        NodeList children = element.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            Node n = children.item(i);
+            if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
+                sb.append(n.getNodeValue());
+            }
+        }
+        return sb.toString().trim();
+    }
+
+    private static Class wrapperType(Class type) {
+        if (!type.isPrimitive()) {
+            return type;
+        }
+        if (type == Integer.TYPE) {
+            return Integer.class;
+        }
+        if (type == Long.TYPE) {
+            return Long.class;
+        }
+        if (type == Boolean.TYPE) {
+            return Boolean.class;
+        }
+        if (type == Short.TYPE) {
+            return Short.class;
+        }
+        if (type == Byte.TYPE) {
+            return Byte.class;
+        }
+        if (type == Character.TYPE) {
+            return Character.class;
+        }
+        if (type == Float.TYPE) {
+            return Float.class;
+        }
+        if (type == Double.TYPE) {
+            return Double.class;
+        }
+        return Void.class;
+    }
+}
