@@ -228,21 +228,6 @@ public class DomConfigFactory {
         if (type == Boolean.TYPE) {
             return Boolean.class;
         }
-        if (type == Short.TYPE) {
-            return Short.class;
-        }
-        if (type == Byte.TYPE) {
-            return Byte.class;
-        }
-        if (type == Character.TYPE) {
-            return Character.class;
-        }
-        if (type == Float.TYPE) {
-            return Float.class;
-        }
-        if (type == Double.TYPE) {
-            return Double.class;
-        }
-        return Void.class;
+        return type;
     }
 }
