@@ -156,11 +156,11 @@ public class MenuConfigurationTest {
     @Test
     public void changedMenuIsReadAgainAfterExpirationPeriod() throws Exception {
         File menu = menu(folder, "", new String[0]);
-        start(menu, "1000");
+        start(menu, "3000");
         assertTrue(server.get("/index.html").content.contains("<TITLE>Acme"));
         write(menu, new String(Files.readAllBytes(menu.toPath()), "UTF-8").replace("title=\"Acme\"", "title=\"Acme2\""));
         assertTrue(server.get("/index.html").content.contains("<TITLE>Acme\n"));
-        Thread.sleep(1100);
+        Thread.sleep(3100);
         assertTrue(server.get("/index.html").content.contains("<TITLE>Acme2"));
     }
 

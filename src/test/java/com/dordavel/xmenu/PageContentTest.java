@@ -144,9 +144,11 @@ public class PageContentTest {
         // an item with sub-items shows the menu document, here as XML
         assertTrue(server.get("/products/index.html").content.contains(
                 "<match-path><item id=\"xmenu\"/><item id=\"products\"/></match-path></menu>"));
-        // without a translet the page's XML is the body
-        assertTrue(server.get("/catalog.xml").content.contains(
-                "<HR><?xml version=\"1.0\" encoding=\"UTF-8\"?><catalog><product id=\"tv\">TV</product>"));
+        // without a translet the page's XML is the body, and the menu page stays HTML
+        server.get("/catalog.xml");
+        ExampleServer.Response catalog = server.get("/catalog.xml");
+        assertTrue(catalog.content.contains("<HR><?xml version=\"1.0\" encoding=\"UTF-8\"?><catalog><product id=\"tv\">TV</product>"));
+        assertTrue(catalog.header("Content-Type").startsWith("text/html"));
         assertTrue(server.get("/cart.html").content.contains("<p>From the source</p>"));
     }
 }
