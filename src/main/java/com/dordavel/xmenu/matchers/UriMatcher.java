@@ -80,8 +80,12 @@ public abstract class UriMatcher implements RequestMatcher {
      * one.
      */
     public static String requestString(HttpServletRequest request) {
-        String ret = request.getRequestURI().substring(request.getContextPath().length());
+        String ret = requestPath(request);
         return request.getQueryString() == null ? ret : ret + "?" + request.getQueryString();
+    }
+
+    private static String requestPath(HttpServletRequest request) {
+        return request.getRequestURI().substring(request.getContextPath().length());
     }
 
     /**
@@ -96,8 +100,7 @@ public abstract class UriMatcher implements RequestMatcher {
     }
 
     protected String getStringToMatch(HttpServletRequest request) {
-        return matchQueryString ? requestString(request)
-                : request.getRequestURI().substring(request.getContextPath().length());
+        return matchQueryString ? requestString(request) : requestPath(request);
     }
 
     /**
