@@ -58,12 +58,15 @@ public class ResponseWrapper extends HttpServletResponseWrapper {
     }
 
     /**
-     * @return the text written so far; bytes are decoded with the response's character encoding.
+     * @return the text written so far; bytes are decoded with the charset of the content type,
+     *         UTF-8 when it names none.
      */
     public String getResponseString() throws IOException {
         if (writer != null) {
             writer.flush();
         }
-        return stringWriter.toString() + bytes.toString(getCharacterEncoding());
+        String contentType = getContentType();
+        boolean declared = contentType != null && contentType.toLowerCase().indexOf("charset=") >= 0;
+        return stringWriter.toString() + bytes.toString(declared ? getCharacterEncoding() : "UTF-8");
     }
 }

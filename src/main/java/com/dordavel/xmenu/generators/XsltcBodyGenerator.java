@@ -2,8 +2,8 @@ package com.dordavel.xmenu.generators;
 
 import com.dordavel.xmenu.HtmlGenerator;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -15,6 +15,7 @@ import javax.xml.parsers.FactoryConfigurationError;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -57,12 +58,11 @@ public class XsltcBodyGenerator extends AbstractXsltcBodyGenerator {
                     false);
             DocumentBuilder builder = factory.newDocumentBuilder();
             // Without a URL, the chain is called with a null second argument and its body is
-            // turned into bytes with the platform default charset. IOException from opening the
-            // URL passes through unchanged.
+            // parsed as text. IOException from opening the URL passes through unchanged.
             return builder
-                    .parse(sourceUrl == null ? new ByteArrayInputStream(chain
-                            .generate(request, null).getBody().getBytes())
-                            : new URL(sourceUrl).openStream());
+                    .parse(sourceUrl == null ? new InputSource(new StringReader(chain
+                            .generate(request, null).getBody()))
+                            : new InputSource(new URL(sourceUrl).openStream()));
         } catch (ParserConfigurationException e) {
             // Parser setup and parse failures are wrapped, so callers only ever see IOException or
             // ServletException.

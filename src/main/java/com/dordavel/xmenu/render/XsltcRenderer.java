@@ -24,6 +24,9 @@ public class XsltcRenderer extends XsltcTransformerBase implements Renderer {
     public void render(Menu menu, final HttpServletRequest request, final HttpServletResponse response)
             throws MenuException {
         try {
+            // UTF-8 writes every character; set before the writer is taken, which keeps the
+            // page's own charset otherwise
+            response.setCharacterEncoding("UTF-8");
             transform(new DOMSource(menu.getDocument(request)), new StreamResult(response.getWriter()),
                     new SetContentTypeCallBack() {
                         public void setContentType(String contentType) {

@@ -149,6 +149,18 @@ public class HttpRequestDomSerializer implements CompositeDomSerializer.Member{
 		}
 	
 	/**
+	 * A cookie as its name and value attributes.
+	 */
+	public DomSerializable toDomSerializable(final Cookie cookie)
+		{return new DomSerializable()
+			{public void toDom(Element holder)
+				{setAttribute(holder,"name",cookie.getName());
+				setAttribute(holder,"value",cookie.getValue());
+				}
+			};
+		}
+	
+	/**
 	 * Shared by all threads. The static block registers this class as its member.
 	 */
 	private static CompositeDomSerializer REQUEST_DOM_SERIALIZER=new CompositeDomSerializer();

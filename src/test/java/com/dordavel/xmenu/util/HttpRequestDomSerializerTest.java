@@ -49,14 +49,14 @@ public class HttpRequestDomSerializerTest {
 
     @Test
     public void requestIsWrittenWithoutCreatingASession() throws Exception {
-        ExampleServer.Response r = server.get("/dump?a=1&a=2", "X-Test: yes\r\nCookie: c=v\r\n");
+        ExampleServer.Response r = server.get("/dump?a=1&a=2", "X-Test: yes\r\nCookie: crumb=oat; jar=glass\r\n");
         assertEquals(r.content, 200, r.status);
         assertTrue(r.content, r.content.contains("method=\"GET\""));
         assertTrue(r.content.contains("request-uri=\"/dump\""));
         assertTrue(r.content.contains("query-string=\"a=1&amp;a=2\""));
         assertTrue(r.content.contains("<parameter name=\"a\"><item>1</item><item>2</item></parameter>"));
         assertTrue(r.content.contains("<header name=\"X-Test\"><item>yes</item></header>"));
-        assertTrue(r.content.contains("<cookies><item>"));
+        assertTrue(r.content.contains("<cookies><item name=\"crumb\" value=\"oat\"/><item name=\"jar\" value=\"glass\"/></cookies>"));
         assertTrue(r.content.contains("<attribute class-name=\"java.lang.Integer\" name=\"count\">3</attribute>"));
         assertFalse(r.content.contains("session-attribute"));
         assertNull(r.header("Set-Cookie"));
