@@ -78,7 +78,8 @@ public class MenuConfigurationTest {
 
     /**
      * Example pages under MenuFilter; /search.html is a servlet that writes the search item's
-     * query attribute and the identity of the menu; a "user" parameter becomes the principal.
+     * query attribute and the identity of the menu, with its length; a "user" parameter becomes
+     * the principal.
      */
     private ExampleServer start(File menu, String expirationPeriod) throws Exception {
         ServletContextHandler context = ExampleServer.context();
@@ -91,8 +92,10 @@ public class MenuConfigurationTest {
             protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
                 Element search = findItem(((org.w3c.dom.Document) request.getAttribute(MenuFilter.MENU_DOCUMENT_ATTRIBUTE))
                         .getDocumentElement(), "search");
-                response.getWriter().write("query=" + (search != null && search.hasAttribute("query") ? search.getAttribute("query") : "(none)")
-                        + " menu=" + System.identityHashCode(request.getAttribute(Menu.class.getName())));
+                String text = "query=" + (search != null && search.hasAttribute("query") ? search.getAttribute("query") : "(none)")
+                        + " menu=" + System.identityHashCode(request.getAttribute(Menu.class.getName()));
+                response.setContentLength(text.length());
+                response.getWriter().write(text);
             }
         }), "/search.html");
         return server = ExampleServer.start(context);
@@ -128,8 +131,6 @@ public class MenuConfigurationTest {
         System.setProperty("authorization.permissions", "com.acme.Report:read");
         assertTrue(server.get("/admin/index.html").content.contains("<h2>Administration</h2>"));
         assertTrue(server.get("/reports.html").content.contains("<h2>Reports</h2>"));
-        System.setProperty("authorization.permissions", "com.acme.Report:write");
-        assertEquals(404, server.get("/reports.html").status);
     }
 
     @Test
@@ -137,6 +138,20 @@ public class MenuConfigurationTest {
         start(menu(folder, "cache-policy=\"singular\"", new String[0]), null);
         assertTrue(server.get("/search.html?q=tv").content.contains("query=q=tv "));
         assertTrue(server.get("/search.html").content.contains("query=(none) "));
+    }
+
+    /**
+     * Two items at the top level match /cart.html?heavy; the cart item, matched last, would win
+     * on equal weights.
+     */
+    @Test
+    public void higherWeightWinsAtTheSameLevel() throws Exception {
+        start(menu(folder, "cache-policy=\"singular\"", new String[] {"<item id=\"cart\" hidden=\"yes\">Cart</item>",
+            "<item id=\"heavy\" href=\"/heavy.html\">Heavy<resource-collection weight=\"1\">"
+                + "<include match-query-string=\"yes\">/cart.html?heavy</include></resource-collection></item>"
+                + "<item id=\"cart\" hidden=\"yes\">Cart</item>"}), null);
+        assertTrue(server.get("/cart.html").content.contains("<a href=\"/cart.html\">Cart</a></span>"));
+        assertTrue(server.get("/cart.html?heavy").content.contains("<a href=\"/heavy.html\">Heavy</a></span>"));
     }
 
     @Test

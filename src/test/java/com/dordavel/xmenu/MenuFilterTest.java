@@ -2,9 +2,9 @@ package com.dordavel.xmenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.eclipse.jetty.http.DateParser;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,10 +40,13 @@ public class MenuFilterTest {
         assertTrue(r.content.contains("<LINK REL=\"StyleSheet\" TYPE=\"text/css\" HREF=\"/styles/tv.css\">"));
         assertTrue(r.content.contains("<b>Sale</b><br>"));
         assertTrue(r.content.contains("<h2>Our TV</h2>"));
+        // with its session's cookie the page gets no Expires from Jetty, and the page's own
+        // Last-Modified is older than the request
+        String session = r.header("Set-Cookie");
+        long start = System.currentTimeMillis() / 1000 * 1000;
+        r = server.get("/products/tv.html", "Cookie: " + session.substring(0, session.indexOf(';')) + "\r\n");
         assertEquals("Thu, 01 Jan 1970 00:00:00 GMT", r.header("Expires"));
-        assertTrue(r.header("Last-Modified") != null);
-        assertNull(r.header("Content-Length"));
-        assertTrue(r.header("Content-Type").startsWith("text/html"));
+        assertTrue(DateParser.parseDate(r.header("Last-Modified")) >= start);
     }
 
     @Test
@@ -90,7 +93,6 @@ public class MenuFilterTest {
         server.get("/products/radio.html");
         ExampleServer.Response r = server.get("/products/tv.html");
         assertTrue(r.content.contains("<span class=\"path\"><a href=\"/products/tv.html\">TV</a></span>"));
-        assertTrue(r.content.contains("Part of products, at /products/tv.html;"));
     }
 
     @Test

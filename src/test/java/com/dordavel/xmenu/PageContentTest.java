@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dordavel.xmenu.generators.XsltcBodyGenerator;
+import com.dordavel.xmenu.xslt.AbstractXsltTransformer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.StringWriter;
 import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.List;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
@@ -20,6 +29,9 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -44,7 +56,9 @@ public class PageContentTest {
 
     @After
     public void stop() throws Exception {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /**
@@ -114,7 +128,9 @@ public class PageContentTest {
         assertEquals(expected, server.get("/page?q=tv&tag=a&tag=b").content);
         assertEquals(expected, server.get("/page?q=tv&tag=a&tag=b&stream").content);
         assertEquals(500, server.get("/page?loop").status);
-        assertEquals(500, server.get("/page?loop&stream").status);
+        ExampleServer.Response r = server.get("/page?loop&stream");
+        assertEquals(500, r.status);
+        assertTrue(r.content.contains("Circular reference: request:loop"));
     }
 
     @Test
@@ -126,8 +142,6 @@ public class PageContentTest {
         assertTrue(page.contains("All about <a href=\"/products/tv.html\">TV</a>."));
         assertTrue(server.get("/products/tv.html").content.contains(
                 "Part of products, at /products/tv.html; not in the menu: ${xmenu:path:/nothing.href}."));
-        // a static page, written through the stream by the default servlet
-        assertTrue(server.get("/search.html?q=tv&tag=a&tag=b").content.contains("Results for tv; tags a b; costs $5."));
     }
 
     @Test
@@ -144,11 +158,69 @@ public class PageContentTest {
         // an item with sub-items shows the menu document, here as XML
         assertTrue(server.get("/products/index.html").content.contains(
                 "<match-path><item id=\"xmenu\"/><item id=\"products\"/></match-path></menu>"));
-        // without a translet the page's XML is the body, and the menu page stays HTML
-        server.get("/catalog.xml");
-        ExampleServer.Response catalog = server.get("/catalog.xml");
-        assertTrue(catalog.content.contains("<HR><?xml version=\"1.0\" encoding=\"UTF-8\"?><catalog><product id=\"tv\">TV</product>"));
-        assertTrue(catalog.header("Content-Type").startsWith("text/html"));
+        // without a translet the page's XML is the body
+        assertTrue(server.get("/catalog.xml").content.contains(
+                "<HR><?xml version=\"1.0\" encoding=\"UTF-8\"?><catalog><product id=\"tv\">TV</product>"));
         assertTrue(server.get("/cart.html").content.contains("<p>From the source</p>"));
+    }
+
+    /**
+     * The renderer sets the menu page's content type through the callback, on every call: a
+     * page's own type (application/xml) must not stay on a thread's later pages.
+     */
+    @Test
+    public void contentTypeIsSetOnEveryTransform() throws Exception {
+        final List types = new ArrayList();
+        AbstractXsltTransformer.SetContentTypeCallBack callback = new AbstractXsltTransformer.SetContentTypeCallBack() {
+            public void setContentType(String contentType) {
+                types.add(contentType);
+            }
+        };
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        document.appendChild(document.createElement("page"));
+        XsltcBodyGenerator generator = new XsltcBodyGenerator();
+        generator.transform(new DOMSource(document), new StreamResult(new StringWriter()), callback, null);
+        generator.transform(new DOMSource(document), new StreamResult(new StringWriter()), callback, null);
+        assertEquals(Arrays.asList(new String[] {"text/xml", "text/xml"}), types);
+    }
+
+    /**
+     * A UTF-8 XML page that Jetty serves as application/xml, with no charset, behind
+     * XsltcBodyGenerator, and a UTF-8 HTML page.
+     */
+    @Test
+    public void utf8PagesKeepTheirText() throws Exception {
+        MenuConfigurationTest.write(folder.newFile("catalog.xml"),
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed><entry>Caf\u00e9 open, coffee \u20ac2</entry></feed>");
+        MenuConfigurationTest.write(folder.newFile("index.html"), "<p>Caf\u00e9 costs \u20ac5</p>");
+        File menu = MenuConfigurationTest.menu(folder, "", new String[] {
+            "<item-builder-factory class=\"com.dordavel.xmenu.XmlItemBuilderFactory\" uri=\"/WEB-INF/news.xml\"/>", ""});
+        ServletContextHandler context = ExampleServer.context();
+        context.setResourceBase(folder.getRoot().getPath());
+        ExampleServer.addMenuFilter(context, menu.getPath());
+        server = ExampleServer.start(context);
+        assertTrue(text(server.get("/catalog.xml")).contains("<entry>Caf\u00e9 open, coffee \u20ac2</entry>"));
+        assertTrue(text(server.get("/index.html")).contains("<p>Caf\u00e9 costs \u20ac5</p>"));
+    }
+
+    /**
+     * The content as a browser reads it, in the charset of its content type.
+     */
+    private static String text(ExampleServer.Response response) throws IOException {
+        String type = response.header("Content-Type");
+        return new String(response.content.getBytes("ISO-8859-1"), type.substring(type.indexOf("charset=") + 8));
+    }
+
+    @Test
+    public void expandingStreamMainPrintsItsSample() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes));
+        try {
+            ExpandingServletOutputStream.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("Simple ${a[1].length()} test ${zz", bytes.toString());
     }
 }

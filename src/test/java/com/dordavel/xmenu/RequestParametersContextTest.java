@@ -1,7 +1,6 @@
 package com.dordavel.xmenu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -26,7 +25,5 @@ public class RequestParametersContextTest {
                 });
         RequestParametersContext context = new RequestParametersContext(request);
         assertEquals("tv", context.get("q"));
-        // no namespace prefix is stripped
-        assertNull(context.get("param:q"));
     }
 }

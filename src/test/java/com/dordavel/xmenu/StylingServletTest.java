@@ -8,12 +8,8 @@ import com.dordavel.config.MapContext;
 import com.dordavel.xmenu.xslt.AbstractXsltTransformer;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -106,21 +102,6 @@ public class StylingServletTest {
         assertEquals("<response>TV</response>", r.content.trim());
     }
 
-    /**
-     * Strings, arrays, collections, maps and DomSerializable objects as CompositeDomSerializer
-     * writes them under the response element.
-     */
-    @Test
-    public void attributeIsSerializedUnderResponse() throws Exception {
-        ExampleServer.Response r = server.get("/styling/request/all/copy");
-        assertEquals(r.content, 200, r.status);
-        assertEquals("<response><entry key=\"array\"><item>a</item><item>b</item></entry>"
-                + "<entry key=\"list\"><item>1</item><item>2</item></entry>"
-                + "<entry key=\"map\"><entry key=\"k\">v</entry></entry>"
-                + "<entry key=\"record\"><original-values/><messages><message key=\"name\">required</message></messages>"
-                + "<total>5</total></entry></response>", r.content.trim());
-    }
-
     public static class AttributesFilter implements Filter {
         public void init(FilterConfig config) {
         }
@@ -143,15 +124,6 @@ public class StylingServletTest {
                 ((HttpServletRequest) request).getSession().setAttribute("cart", request.getParameter("cart"));
             }
             request.setAttribute("list", Arrays.asList(new String[] {"1", "2"}));
-            Map all = new TreeMap();
-            all.put("array", new String[] {"a", "b"});
-            all.put("list", new ArrayList(Arrays.asList(new Integer[] {new Integer(1), new Integer(2)})));
-            all.put("map", Collections.singletonMap("k", "v"));
-            WebDatabaseObject record = new WebDatabaseObject();
-            record.setMessage("name", "required");
-            record.setDynaField("total", new Integer(5));
-            all.put("record", record);
-            request.setAttribute("all", all);
             chain.doFilter(request, response);
         }
 

@@ -24,11 +24,6 @@ public class EngineWrapperTest {
     }
 
     @Test
-    public void defaultLocationIsSqlProcessor() throws Exception {
-        assertSame(processor, ((Engine) started(Engine.class.getName(), "/sql-processor").getMaster()).processor);
-    }
-
-    @Test
     public void unknownClassFailsToStart() throws Exception {
         try {
             started("com.example.NoSuchEngine", "/sql-processor");

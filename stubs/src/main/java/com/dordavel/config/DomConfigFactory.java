@@ -10,14 +10,12 @@ import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * Creates objects from DOM elements. The class attribute names the class; every other attribute
- * and every child element sets the property of that name (dashes to camel case, e.g.
- * source-url sets sourceUrl). A child element with a class attribute is created in turn and
- * passed to the setter. Properties without a fitting setter are passed over. Last, the context
- * is injected into the new object.
+ * sets the property of that name (dashes to camel case, e.g. source-url sets sourceUrl).
+ * Properties without a fitting setter are passed over. Last, the context is injected into the
+ * new object.
  */
 public class DomConfigFactory {
 
@@ -62,14 +60,6 @@ public class DomConfigFactory {
                 setProperty(obj, attr.getName(), attr.getValue());
             }
         }
-        NodeList children = element.getChildNodes();
-        for (int i = 0; i < children.getLength(); i++) {
-            if (children.item(i) instanceof Element) {
-                Element child = (Element) children.item(i);
-                Object value = child.hasAttribute("class") ? create(child) : getText(child);
-                setProperty(obj, child.getTagName(), value);
-            }
-        }
         inject(obj, context);
         return obj;
     }
@@ -96,10 +86,10 @@ public class DomConfigFactory {
     }
 
     /**
-     * Finds the setter for the property and calls it; a String value is converted when the
-     * setter takes an int, long or boolean.
+     * Finds the setter for the property and calls it; the value is converted when the setter
+     * takes an int.
      */
-    private static void setProperty(Object obj, String property, Object value) throws ConfigurationException {
+    private static void setProperty(Object obj, String property, String value) throws ConfigurationException {
         String setterName = "set" + toCamelCase(property);
         Method[] methods = obj.getClass().getMethods();
         Method best = null;
@@ -120,10 +110,9 @@ public class DomConfigFactory {
             logger.debug("No setter " + setterName + " on " + obj.getClass().getName() + ", passed over");
             return;
         }
-        Class type = best.getParameterTypes()[0];
         Object arg = value;
-        if (value instanceof String && !type.isInstance(value)) {
-            arg = convert((String) value, wrapperType(type), property);
+        if (!best.getParameterTypes()[0].isInstance(value)) {
+            arg = convert(value, property);
         }
         invoke(obj, best, arg);
     }
@@ -131,38 +120,19 @@ public class DomConfigFactory {
     /**
      * Ranks a parameter type for a value: lower is better, MAX_VALUE does not fit.
      */
-    private static int rank(Class type, Object value) {
+    private static int rank(Class type, String value) {
         if (type.isInstance(value)) {
             return type == Object.class ? 1 : 0;
         }
-        if (value instanceof String) {
-            Class w = wrapperType(type);
-            if (w == Integer.class || w == Long.class || w == Boolean.class) {
-                return 2;
-            }
-        }
-        return Integer.MAX_VALUE;
+        return wrapperType(type) == Integer.class ? 2 : Integer.MAX_VALUE;
     }
 
-    private static Object convert(String s, Class type, String property) throws ConfigurationException {
-        String v = s.trim();
+    private static Object convert(String s, String property) throws ConfigurationException {
         try {
-            if (type == Integer.class) {
-                return Integer.valueOf(v);
-            }
-            if (type == Long.class) {
-                return Long.valueOf(v);
-            }
+            return Integer.valueOf(s.trim());
         } catch (NumberFormatException e) {
             throw new ConfigurationException("Invalid number for " + property + ": " + s, e);
         }
-        if ("true".equalsIgnoreCase(v) || "yes".equalsIgnoreCase(v)) {
-            return Boolean.TRUE;
-        }
-        if ("false".equalsIgnoreCase(v) || "no".equalsIgnoreCase(v)) {
-            return Boolean.FALSE;
-        }
-        throw new ConfigurationException("Invalid boolean for " + property + ": " + s);
     }
 
     private static void invoke(Object obj, Method m, Object arg) throws ConfigurationException {
@@ -198,21 +168,6 @@ public class DomConfigFactory {
             }
         }
         return sb.toString();
-    }
-
-    /**
-     * Returns the trimmed text and CDATA content directly inside the element.
-     */
-    private static String getText(Element element) {
-        StringBuffer sb = new StringBuffer();
-        NodeList children = element.getChildNodes();
-        for (int i = 0; i < children.getLength(); i++) {
-            Node n = children.item(i);
-            if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
-                sb.append(n.getNodeValue());
-            }
-        }
-        return sb.toString().trim();
     }
 
     private static Class wrapperType(Class type) {
