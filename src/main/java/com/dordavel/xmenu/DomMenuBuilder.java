@@ -80,7 +80,7 @@ public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
     * Contents of this cache represent request strings that
     * are excluded from the menu.
     */
-   private Set excludeCache = new HashSet();
+   private Set excludeCache = Collections.synchronizedSet(new HashSet());
 
    /**
     * Reads menu-wide settings from the holder attributes; any attribute that is absent leaves its
@@ -234,21 +234,27 @@ public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
             break;
       }
 
-      HtmlGenerator bodyGenerator = match(request, ret, defaultBodyGenerator);
+      // The request gets its own copy of the cached menu, so its document, body and match path
+      // are its own.
+      Menu menu = ret.getMenu().copy();
+      HtmlGenerator bodyGenerator = match(request, ret, menu, defaultBodyGenerator);
       if(bodyGenerator == null) return null;
 
-      request.setAttribute(MenuFilter.MENU_DOCUMENT_ATTRIBUTE, ret.getMenu().getDocument(request));
-      request.setAttribute((menuClass == null ? (menuClass = loadClass("com.dordavel.xmenu.Menu")) : menuClass).getName(), ret.getMenu());
+      request.setAttribute(MenuFilter.MENU_DOCUMENT_ATTRIBUTE, menu.getDocument(request));
+      request.setAttribute((menuClass == null ? (menuClass = loadClass("com.dordavel.xmenu.Menu")) : menuClass).getName(), menu);
 
-      ret.getMenu().setHTML(bodyGenerator.generate(request, defaultBodyGenerator));
+      menu.setHTML(bodyGenerator.generate(request, defaultBodyGenerator));
 
-      return ret.getMenu();
+      return menu;
    }
 
-   private HtmlGenerator match(HttpServletRequest request, MenuCacheEntry menuCacheEntry, HtmlGenerator defaultBodyGenerator) throws MenuException {
+   private HtmlGenerator match(HttpServletRequest request, MenuCacheEntry menuCacheEntry, Menu menu, HtmlGenerator defaultBodyGenerator) throws MenuException {
       // Items on the matched path are stamped with this counter, which tells this match apart from
       // earlier ones.
-      matchCounter++;
+      long matchNo;
+      synchronized(this) {
+         matchNo = ++matchCounter;
+      }
 
       // The query string takes part in matching only when isMatchQueryString is set.
       String stringToMatch = isMatchQueryString() ? UriMatcher.requestString(request) : request.getRequestURI();
@@ -275,10 +281,12 @@ public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
                defaultBodyGenerator = unmatchedBodyGenerator;
 
             case UNMATCHED_PASS:
-               if(lastMatchResult.isEmpty()) {
-                  lastMatchResult.add(new MatchResult(this, false, 0));
+               synchronized(lastMatchResult) {
+                  if(lastMatchResult.isEmpty()) {
+                     lastMatchResult.add(new MatchResult(this, false, 0));
+                  }
+                  matchResult = new LinkedList(lastMatchResult);
                }
-               matchResult = new LinkedList(lastMatchResult);
                break;
 
             default:
@@ -287,8 +295,10 @@ public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
       }
 
       // Keeps a copy of the most recent non-empty result.
-      lastMatchResult.clear();
-      lastMatchResult.addAll(matchResult);
+      synchronized(lastMatchResult) {
+         lastMatchResult.clear();
+         lastMatchResult.addAll(matchResult);
+      }
 
       ItemBuilder matched = resolveItemBuilder(matchResult, request);
 
@@ -304,10 +314,10 @@ public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
       while(matched != null) {
          logger.debug("Matched " + matched.getId());
          matchPath.addFirst(matched.getId());
-         matched.setMatchNo(matchCounter);
+         matched.setMatchNo(matchNo);
          matched = matched.getParent();
       }
-      menuCacheEntry.getMenu().setMatchPath(matchPath);
+      menu.setMatchPath(matchPath);
 
       logger.debug("Body generator: " + (ret == null ? "(null)" : ret.getClass().getName()));
 

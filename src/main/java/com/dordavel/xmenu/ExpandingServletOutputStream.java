@@ -108,6 +108,7 @@ public class ExpandingServletOutputStream
             switch(state) {
                case STATE_DOLLAR:
                   state = STATE_NORMAL;
+                  out.write('$');
                   out.write(b);
                   break;
                case STATE_EXPRESSION:
@@ -137,12 +138,11 @@ public class ExpandingServletOutputStream
                               }
                               else {
                                  out.write(toBytes(object));
-
-                                 // Elements are separated by single spaces, e.g. [Alice, Bob]
-                                 // gives "Alice Bob".
-                                 if(it.hasNext()) {
-                                    out.write(' ');
-                                 }
+                              }
+                              // Elements are separated by single spaces, e.g. [Alice, Bob]
+                              // gives "Alice Bob".
+                              if(it.hasNext()) {
+                                 out.write(' ');
                               }
                            }
                         }
@@ -175,6 +175,7 @@ public class ExpandingServletOutputStream
             switch(state) {
                case STATE_DOLLAR:
                   state = STATE_NORMAL;
+                  out.write('$');
                   out.write(b);
                   break;
 
@@ -214,6 +215,7 @@ public class ExpandingServletOutputStream
 
                case STATE_DOLLAR:
                   state = STATE_NORMAL;
+                  out.write('$');
                   out.write(b);
                   break;
 

@@ -27,9 +27,9 @@ class MatchResultComparator implements Comparator {
         ItemBuilder ib1 = (ItemBuilder) mr1.getMatcher();
         ItemBuilder ib2 = (ItemBuilder) mr2.getMatcher();
         if (id != null) {
-            // An item whose id equals the requested one orders after a rival whose id differs.
-            if (id.equals(ib1.getId()) && !id.equals(ib2.getId())) return 1;
-            if (id.equals(ib2.getId()) && !id.equals(ib1.getId())) return -1;
+            // An item whose id equals the requested one orders before a rival whose id differs.
+            if (id.equals(ib1.getId()) && !id.equals(ib2.getId())) return -1;
+            if (id.equals(ib2.getId()) && !id.equals(ib1.getId())) return 1;
         }
         // The deeper item comes first: a parent's match number is never lower than its child's,
         // so comparing chains of unequal depth would prefer the parent.

@@ -29,7 +29,7 @@ import org.w3c.dom.traversal.NodeIterator;
  * A menu item that also holds rendering settings, a lazily built DOM document and the elements
  * carrying query templates.
  */
-public class Menu extends Item {
+public class Menu extends Item implements Cloneable {
     static Logger logger = Logger.getLogger(Menu.class);
 
     private Collection templates;
@@ -59,6 +59,20 @@ public class Menu extends Item {
         Date cd = new Date(ctm - TimeZone.getDefault().getOffset(ctm));
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
         created = sdf.format(cd) + " GMT";
+    }
+
+    /**
+     * A copy that shares the items and settings and builds a document of its own.
+     */
+    Menu copy() {
+        try {
+            Menu ret = (Menu) clone();
+            ret.document = null;
+            ret.headElement = null;
+            return ret;
+        } catch (CloneNotSupportedException e) {
+            throw new InternalError(e.getMessage());
+        }
     }
 
     public String getPrincipalName() {
@@ -212,7 +226,7 @@ public class Menu extends Item {
                 // templates on every request.
                 NodeIterator nit = XPathAPI.selectNodeIterator(
                         document.getDocumentElement(),
-                        "//item[@query-template]|menu[@query-template]");
+                        "//item[@query-template]|/menu[@query-template]");
                 while ((el = (Element) nit.nextNode()) != null) {
                     templates.add(el);
                 }
@@ -227,7 +241,7 @@ public class Menu extends Item {
 
     /**
      * Every call fills the query attributes of the same document, overwriting values left by the
-     * previous request.
+     * previous call.
      */
     public Document getDocument(HttpServletRequest request) throws MenuException {
         buildDocument();
@@ -246,7 +260,7 @@ public class Menu extends Item {
                 el.setAttribute("query",
                         parser.parse(el.getAttribute("query-template")));
             } catch (CarryOverException e) {
-                // Removing the attribute keeps a value from an earlier request from surviving.
+                // Removing the attribute keeps a value from an earlier call from surviving.
                 el.removeAttribute("query");
             }
         }

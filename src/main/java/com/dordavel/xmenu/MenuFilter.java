@@ -60,12 +60,15 @@ public class MenuFilter
 
     /**
      * Returns the cached builder, creating it on first use and again once the expiration period
-     * has passed. A null result from the factory is not cached as a success: menuBuilder stays
-     * null, so the next call asks the factory again.
+     * has passed, or null without a factory. A null result from the factory is not cached as a
+     * success: menuBuilder stays null, so the next call asks the factory again.
      */
     private MenuBuilder getMenuBuilder()
         throws MenuException
     {
+        if ( menuBuilderFactory == null ) {
+            return null;
+        }
         if ( menuBuilder == null ) {
             logger.info( "Creating new menu builder" );
             menuBuilder = menuBuilderFactory.newMenuBuilder();
@@ -445,10 +448,10 @@ public class MenuFilter
             int idx = path.indexOf('/');
             String pathElement = idx == -1 ? path : path.substring(0, idx);
             if("..".equals(pathElement)) {
-                return root.getParent();
+                return idx == -1 ? root.getParent() : findByPath(root.getParent(), path.substring(idx + 1));
             }
             if(".".equals(pathElement)) {
-                return root;
+                return idx == -1 ? root : findByPath(root, path.substring(idx + 1));
             }
             Item si = root.getSubItem(pathElement);
             if(si == null) {

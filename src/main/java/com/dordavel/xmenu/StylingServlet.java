@@ -35,7 +35,7 @@ import org.w3c.dom.Element;
 public class StylingServlet extends HttpServlet {
     /**
      * One TransformCommand per style path, created on first use and kept for the servlet's
-     * lifetime. Accessed only through the synchronized getTransformer.
+     * lifetime unless its stylesheet can't be read. Accessed only under the servlet's lock.
      */
     private Map                transformers    = new HashMap();
     private String             stylePrefix     = "/";
@@ -223,6 +223,10 @@ public class StylingServlet extends HttpServlet {
             } catch (FactoryConfigurationError e) {
                 throw new ServletException(e);
             } catch (MenuException e) {
+                // A style without a stylesheet is not kept.
+                synchronized (StylingServlet.this) {
+                    transformers.values().remove(this);
+                }
                 throw new ServletException(e);
             } catch (TransformerException e) {
                 throw new ServletException(e);

@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Principal;
 import java.util.EnumSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
@@ -46,6 +48,9 @@ public class MenuConfigurationTest {
 
     private ExampleServer server;
 
+    private final CountDownLatch waiting = new CountDownLatch(1);
+    private final CountDownLatch searched = new CountDownLatch(1);
+
     @After
     public void stop() throws Exception {
         System.clearProperty("authorization.roles");
@@ -78,8 +83,8 @@ public class MenuConfigurationTest {
 
     /**
      * Example pages under MenuFilter; /search.html is a servlet that writes the search item's
-     * query attribute and the identity of the menu, with its length; a "user" parameter becomes
-     * the principal.
+     * query attribute and the identity of the menu's search item, with its length; with a "wait"
+     * parameter it first waits for a search without one. A "user" parameter becomes the principal.
      */
     private ExampleServer start(File menu, String expirationPeriod) throws Exception {
         ServletContextHandler context = ExampleServer.context();
@@ -90,10 +95,20 @@ public class MenuConfigurationTest {
         }
         context.addServlet(new ServletHolder(new HttpServlet() {
             protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+                if (request.getParameter("wait") != null) {
+                    waiting.countDown();
+                    try {
+                        searched.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                } else {
+                    searched.countDown();
+                }
                 Element search = findItem(((org.w3c.dom.Document) request.getAttribute(MenuFilter.MENU_DOCUMENT_ATTRIBUTE))
                         .getDocumentElement(), "search");
                 String text = "query=" + (search != null && search.hasAttribute("query") ? search.getAttribute("query") : "(none)")
-                        + " menu=" + System.identityHashCode(request.getAttribute(Menu.class.getName()));
+                        + " menu=" + System.identityHashCode(((Menu) request.getAttribute(Menu.class.getName())).findById("search"));
                 response.setContentLength(text.length());
                 response.getWriter().write(text);
             }
@@ -138,19 +153,47 @@ public class MenuConfigurationTest {
         start(menu(folder, "cache-policy=\"singular\"", new String[0]), null);
         assertTrue(server.get("/search.html?q=tv").content.contains("query=q=tv "));
         assertTrue(server.get("/search.html").content.contains("query=(none) "));
+        server.stop();
+        // the root's own template
+        start(menu(folder, "id=\"search\" query-template=\"q=${param:q}\"", new String[] {"<item id=\"search\"", "<item id=\"find\""}), null);
+        assertTrue(server.get("/search.html?q=tv").content.contains("query=q=tv "));
     }
 
     /**
-     * Two items at the top level match /cart.html?heavy; the cart item, matched last, would win
-     * on equal weights.
+     * A request on the shared menu reads its document after another request has filled its own.
      */
     @Test
-    public void higherWeightWinsAtTheSameLevel() throws Exception {
+    public void concurrentRequestsKeepTheirOwnDocument() throws Exception {
+        start(menu(folder, "cache-policy=\"singular\"", new String[0]), null);
+        final ExampleServer.Response[] first = new ExampleServer.Response[1];
+        Thread thread = new Thread() {
+            public void run() {
+                try {
+                    first[0] = server.get("/search.html?q=a&wait");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        thread.start();
+        waiting.await(10, TimeUnit.SECONDS);
+        assertTrue(server.get("/search.html?q=b").content.contains("query=q=b "));
+        thread.join();
+        assertTrue(first[0].content.contains("query=q=a "));
+    }
+
+    /**
+     * Three items at the top level match /cart.html?heavy: on equal weights the item whose id is
+     * the request URI wins over the cart item, and a higher weight wins over both.
+     */
+    @Test
+    public void higherWeightThenRequestedIdWinAtTheSameLevel() throws Exception {
         start(menu(folder, "cache-policy=\"singular\"", new String[] {"<item id=\"cart\" hidden=\"yes\">Cart</item>",
             "<item id=\"heavy\" href=\"/heavy.html\">Heavy<resource-collection weight=\"1\">"
                 + "<include match-query-string=\"yes\">/cart.html?heavy</include></resource-collection></item>"
-                + "<item id=\"cart\" hidden=\"yes\">Cart</item>"}), null);
-        assertTrue(server.get("/cart.html").content.contains("<a href=\"/cart.html\">Cart</a></span>"));
+                + "<item id=\"cart\" hidden=\"yes\">Cart</item>"
+                + "<item id=\"/cart.html\" href=\"/basket.html\">Basket<resource-collection><include>/cart.html</include></resource-collection></item>"}), null);
+        assertTrue(server.get("/cart.html").content.contains("<a href=\"/basket.html\">Basket</a></span>"));
         assertTrue(server.get("/cart.html?heavy").content.contains("<a href=\"/heavy.html\">Heavy</a></span>"));
     }
 
@@ -185,6 +228,12 @@ public class MenuConfigurationTest {
         assertEquals("<h2>Our radio</h2>\n<p>A fragment without a body tag.</p>\n", server.get("/products/radio.html").content);
         server.stop();
         start(menu(folder, "", new String[] {"uri=\"/WEB-INF/news.xml\"", ""}), null);
+        assertEquals("<h2>Our radio</h2>\n<p>A fragment without a body tag.</p>\n", server.get("/products/radio.html").content);
+        server.stop();
+        // no menu-builder-factory parameter
+        ServletContextHandler context = ExampleServer.context();
+        context.addFilter(MenuFilter.class, "/*", null);
+        server = ExampleServer.start(context);
         assertEquals("<h2>Our radio</h2>\n<p>A fragment without a body tag.</p>\n", server.get("/products/radio.html").content);
     }
 

@@ -111,7 +111,7 @@ public class PageContentTest {
                 request.setAttribute("loop", "(${request:loop})");
                 request.getSession().setAttribute("s", "S");
                 String text = request.getParameter("loop") != null ? "${request:loop}"
-                        : "${param:q}|${multiparam:tag}|${request:r}|${session:s}|${none:x}|$$|${param:missing}";
+                        : "${param:q}|${multiparam:tag}|${request:r}|${session:s}|${none:x}|$$|${param:missing}|$5";
                 if (request.getParameter("stream") != null) {
                     OutputStream out = response.getOutputStream();
                     out.write(text.getBytes("UTF-8"));
@@ -124,7 +124,7 @@ public class PageContentTest {
             }
         }), "/page");
         server = ExampleServer.start(context);
-        String expected = "tv|a b|R|S|${none:x}|$|${param:missing}";
+        String expected = "tv|a b|R|S|${none:x}|$|${param:missing}|$5";
         assertEquals(expected, server.get("/page?q=tv&tag=a&tag=b").content);
         assertEquals(expected, server.get("/page?q=tv&tag=a&tag=b&stream").content);
         assertEquals(500, server.get("/page?loop").status);
@@ -141,7 +141,7 @@ public class PageContentTest {
                 + "<a href=\"/cart.html\" title=\"Add to cart\">Buy</a>."));
         assertTrue(page.contains("All about <a href=\"/products/tv.html\">TV</a>."));
         assertTrue(server.get("/products/tv.html").content.contains(
-                "Part of products, at /products/tv.html; not in the menu: ${xmenu:path:/nothing.href}."));
+                "Part of products, beside radio, at /products/tv.html; not in the menu: ${xmenu:path:/nothing.href}."));
     }
 
     @Test

@@ -56,8 +56,11 @@ public class AwkUriMatcher extends UriMatcher {
      * matches() succeeds only if the whole string fits the pattern, not just part of it.
      */
     public Collection match(HttpServletRequest request) {
-        return matchResult(matcher.matches(getStringToMatch(request),
-                awkPattern));
+        // The matcher keeps the state of a match, so requests take turns with it.
+        synchronized (matcher) {
+            return matchResult(matcher.matches(getStringToMatch(request),
+                    awkPattern));
+        }
     }
 
 }

@@ -54,8 +54,11 @@ public class GlobUriMatcher extends UriMatcher {
 
     public Collection match(HttpServletRequest request) {
         // The glob must cover the entire string to match; a partial hit is not enough.
-        return matchResult(matcher.matches(getStringToMatch(request),
-                globPattern));
+        // The matcher keeps the state of a match, so requests take turns with it.
+        synchronized (matcher) {
+            return matchResult(matcher.matches(getStringToMatch(request),
+                    globPattern));
+        }
     }
 
 }

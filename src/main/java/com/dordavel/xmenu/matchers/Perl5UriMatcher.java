@@ -54,8 +54,11 @@ public class Perl5UriMatcher extends UriMatcher {
 
     public Collection match(HttpServletRequest request) {
         // The regex must match the entire string; finding it inside the string is not enough.
-        return matchResult(matcher.matches(getStringToMatch(request),
-                perl5Pattern));
+        // The matcher keeps the state of a match, so requests take turns with it.
+        synchronized (matcher) {
+            return matchResult(matcher.matches(getStringToMatch(request),
+                    perl5Pattern));
+        }
     }
 
 }

@@ -60,7 +60,12 @@ public class HtmlParser {
     private static void stripFile(File in, File out) throws TokenStreamException, IOException {
         System.out.println(in.getAbsolutePath()+" -> "+out.getAbsolutePath());
         // Only body content is written; parse closes the writer.
-        parse(new FileReader(in), null, new FileWriter(out), null);
+        Reader reader = new FileReader(in);
+        try {
+            parse(reader, null, new FileWriter(out), null);
+        } finally {
+            reader.close();
+        }
     }
 
     public static void parse(Reader reader, Writer headWriter, Writer bodyWriter,

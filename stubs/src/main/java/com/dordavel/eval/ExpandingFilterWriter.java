@@ -104,6 +104,7 @@ public class ExpandingFilterWriter extends Writer {
                 switch (state) {
                     case STATE_DOLLAR:
                         state = STATE_NORMAL;
+                        out.write('$');
                         out.write(c);
                         break;
                     case STATE_EXPRESSION:
@@ -132,6 +133,7 @@ public class ExpandingFilterWriter extends Writer {
                 switch (state) {
                     case STATE_DOLLAR:
                         state = STATE_NORMAL;
+                        out.write('$');
                         out.write(c);
                         break;
                     case STATE_EXPRESSION:
@@ -164,6 +166,7 @@ public class ExpandingFilterWriter extends Writer {
                         break;
                     case STATE_DOLLAR:
                         state = STATE_NORMAL;
+                        out.write('$');
                         out.write(c);
                         break;
                     default:

@@ -205,8 +205,8 @@ public class PrintTranslet extends AbstractTranslet {
             "\t\t\t\t\n" +
             "\t\t\t\tP {\n" +
             "\t                FONT-SIZE: 12px; \n" +
-            "\t                COLOR: ; L\n" +
-            "\t                INE-HEIGHT: 16px; \n" +
+            "\t                COLOR: ; \n" +
+            "\t                LINE-HEIGHT: 16px; \n" +
             "\t                FONT-FAMILY: Arial, Helvetica, sans-serif; \n" +
             "\t                TEXT-DECORATION: none\n" +
             "\t\t\t        }\n" +
