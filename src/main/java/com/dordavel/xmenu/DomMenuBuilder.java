@@ -33,11 +33,7 @@ import org.w3c.dom.traversal.NodeIterator;
  *
  */
 public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
-   /**
-    * The Class is loaded once through loadClass and kept in domMenuBuilderClass, so later lookups
-    * reuse it; a missing class surfaces as NoClassDefFoundError.
-    */
-   static Logger logger = Logger.getLogger(DomMenuBuilder.domMenuBuilderClass == null ? (domMenuBuilderClass = loadClass("com.dordavel.xmenu.DomMenuBuilder")) : DomMenuBuilder.domMenuBuilderClass);
+   static Logger logger = Logger.getLogger(DomMenuBuilder.class);
 
    /**
     * Cache policies: SINGULAR shares one menu across all requests, PRINCIPAL keeps one menu per
@@ -96,7 +92,7 @@ public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
             getDefaultUriSuffix(holder),
             "xmenu",
             0, 0, filterConfig,
-            null, cxpa == null ? (cxpa = new CachedXPathAPI()) : cxpa, createTocBodyGenerator(holder, cxpa == null ? (cxpa = new CachedXPathAPI()) : cxpa, filterConfig), null
+            null, cxpa == null ? (cxpa = new CachedXPathAPI()) : cxpa, createTocBodyGenerator(holder, cxpa, filterConfig), null
       );
       // Any other value, or no attribute, keeps CACHE_SINGULAR.
       if("principal".equals(holder.getAttribute("cache-policy"))) {
@@ -170,10 +166,10 @@ public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
     */
    private static HtmlGenerator createTocBodyGenerator(Element holder, CachedXPathAPI cxpa, final FilterConfig filterConfig) throws MenuException {
       // This is static because it runs as a super() argument, before the instance exists. That is
-      // also why it takes the class loader from the static Class field instead of getClass().
+      // also why it takes the class loader from the class literal instead of getClass().
       try {
          DomConfigFactory factory = new DomConfigFactory(
-               (domMenuBuilderClass == null ? (domMenuBuilderClass = loadClass("com.dordavel.xmenu.DomMenuBuilder")) : domMenuBuilderClass).getClassLoader(),
+               DomMenuBuilder.class.getClassLoader(),
                new Context() {
                   public Object get(String name) {
                      return "filterConfig".equals(name) ? filterConfig : null;
@@ -241,7 +237,7 @@ public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
       if(bodyGenerator == null) return null;
 
       request.setAttribute(MenuFilter.MENU_DOCUMENT_ATTRIBUTE, menu.getDocument(request));
-      request.setAttribute((menuClass == null ? (menuClass = loadClass("com.dordavel.xmenu.Menu")) : menuClass).getName(), menu);
+      request.setAttribute(Menu.class.getName(), menu);
 
       menu.setHTML(bodyGenerator.generate(request, defaultBodyGenerator));
 
@@ -304,7 +300,7 @@ public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
 
       // The attribute name is the Item class name plus ":MATCHED", e.g.
       // "com.dordavel.xmenu.Item:MATCHED".
-      request.setAttribute((itemClass == null ? (itemClass = loadClass("com.dordavel.xmenu.Item")) : itemClass).getName() + ":MATCHED", matched.buildItem(request));
+      request.setAttribute(Item.class.getName() + ":MATCHED", matched.buildItem(request));
 
       HtmlGenerator ret = unmatched ? null : matched.getBodyGenerator();
 
@@ -409,25 +405,6 @@ public class DomMenuBuilder extends DomItemBuilder implements MenuBuilder {
          session.setAttribute(Menu.PRINCIPAL_ATTRIBUTE, ret = p);
       }
       return ret;
-   }
-
-
-   static Class domMenuBuilderClass;
-   static Class menuClass;
-   static Class itemClass;
-
-
-   /**
-    * Turns the checked ClassNotFoundException into an Error, so it can be called inside static
-    * initializers and expressions.
-    */
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
    }
 
 }

@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
  */
 public class ExpandingFilter implements Filter {
 
-   static Logger logger = Logger.getLogger(ExpandingFilter.expandingFilterClass == null ? (expandingFilterClass = loadClass("com.dordavel.xmenu.ExpandingFilter")) : ExpandingFilter.expandingFilterClass);
+   static Logger logger = Logger.getLogger(ExpandingFilter.class);
 
    public void init(FilterConfig filterConfig) throws ServletException {
       logger.info("Initializing expanding filter");
@@ -32,33 +32,20 @@ public class ExpandingFilter implements Filter {
 
    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
       // The casts assume HTTP; a non-HTTP request or response throws ClassCastException.
-      chain.doFilter(request, new ExpandingResponseWrapper(this, (HttpServletResponse)response, (HttpServletRequest)request));
+      chain.doFilter(request, new ExpandingResponseWrapper((HttpServletResponse)response, (HttpServletRequest)request));
    }
 
    public void destroy() {
-   }
-
-   static Class expandingFilterClass;
-
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
    }
 
    private static class ExpandingResponseWrapper extends HttpServletResponseWrapper {
       private PrintWriter writer;
       private ExpandingServletOutputStream out;
       private HttpServletRequest request;
-      private final ExpandingFilter filter;
 
 
-      public ExpandingResponseWrapper(ExpandingFilter filter, HttpServletResponse response, HttpServletRequest request) {
+      public ExpandingResponseWrapper(HttpServletResponse response, HttpServletRequest request) {
          super(response);
-         this.filter = filter;
          this.request = request;
       }
 
