@@ -178,7 +178,7 @@ public class MenuFilter
                 }
                 // Set before buildMenu because the chain runs inside buildMenu through
                 // FilterHtmlGenerator, and content produced there may read "xmenu".
-                request.setAttribute("xmenu", new MenuNavigator((HttpServletRequest) request));
+                request.setAttribute("xmenu", new MenuNavigator(httpRequest));
                 Menu menu = menuBuilder.buildMenu( httpRequest, new FilterHtmlGenerator( httpResponse, chain, parse ) );
                 // With a null menu, the servlet API treats setAttribute as removal, so no stale
                 // menu stays on the request.

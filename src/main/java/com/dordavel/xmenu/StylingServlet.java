@@ -199,7 +199,7 @@ public class StylingServlet extends HttpServlet {
             // For example, prefix "/", path "menu/items" and suffix ".xsl" give "/menu/items.xsl".
             style = path == null ? null : stylePrefix + path + styleSuffix;
             logger.debug("New transformer: " + style);
-            transformer = new com.dordavel.xmenu.xslt.XsltTransformerBase();
+            transformer = new XsltTransformerBase();
             transformer.setServletContext(getServletContext());
             if (style != null) {
                 transformer.setUri(style);
@@ -214,7 +214,7 @@ public class StylingServlet extends HttpServlet {
             try {
                 transformer.transform(new DOMSource(doc),
                                    new StreamResult(response.getWriter()),
-                                   new com.dordavel.xmenu.xslt.AbstractXsltTransformer.SetContentTypeCallBack() {
+                                   new AbstractXsltTransformer.SetContentTypeCallBack() {
                                        public void setContentType(final String contentType) {
                                            response.setContentType(contentType);
                                        }

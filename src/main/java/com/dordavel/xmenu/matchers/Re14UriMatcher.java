@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
  */
 public class Re14UriMatcher extends UriMatcher {
 
-    java.util.regex.Pattern re14Pattern;
+    Pattern re14Pattern;
 
     /**
      * Pattern.compile throws the unchecked PatternSyntaxException, not MenuException, for a bad

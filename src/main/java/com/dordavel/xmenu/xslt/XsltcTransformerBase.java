@@ -59,7 +59,7 @@ public class XsltcTransformerBase extends AbstractXsltTransformer {
 						"Runtime compilation is not supported");
 			}
 		}
-		return transletName == null ? (Source) null : new StreamSource(
+		return transletName == null ? null : new StreamSource(
 				transletName);
 	}
 
