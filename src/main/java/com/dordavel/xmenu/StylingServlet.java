@@ -95,7 +95,7 @@ public class StylingServlet extends HttpServlet {
         try {
             // Requests to the bare servlet path have no path info and get a 404.
             if (pathInfo == null) {
-                response.sendError(404, "Invalid style path: " + pathInfo);
+                response.sendError(HttpServletResponse.SC_NOT_FOUND, "Invalid style path: " + pathInfo);
                 return;
             }
             // The limit of 4 keeps everything after the attribute name in path[3], so style names
@@ -105,7 +105,7 @@ public class StylingServlet extends HttpServlet {
             // Too few segments, or a style name with a ".." segment, is a 404 before any attribute
             // is read.
             if (path.length != 4 || !isStyleNameInPrefix(path[3])) {
-                response.sendError(404, "Invalid style path: " + pathInfo);
+                response.sendError(HttpServletResponse.SC_NOT_FOUND, "Invalid style path: " + pathInfo);
                 return;
             }
             Object   o    = null;
@@ -124,7 +124,7 @@ public class StylingServlet extends HttpServlet {
                     throw new ServletException("Request attribute '" + path[2] + "' not found");
                 }
             } else {
-                response.sendError(404, "Invalid path: " + pathInfo);
+                response.sendError(HttpServletResponse.SC_NOT_FOUND, "Invalid path: " + pathInfo);
                 return;
             }
             // The serialized object is placed under a root "response" element, which the

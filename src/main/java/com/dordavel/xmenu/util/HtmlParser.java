@@ -4,6 +4,7 @@ import antlr.Token;
 import antlr.TokenStreamException;
 
 import com.dordavel.xmenu.HTMLLexer;
+import com.dordavel.xmenu.HTMLLexerTokenTypes;
 
 import java.io.File;
 import java.io.FileReader;
@@ -83,20 +84,20 @@ public class HtmlParser {
         int bodyLevel = 0;
         int headLevel = 0;
         try {
-            // token types: 7/8 head open/close, 9/10 body open/close; 1 and 6 end the stream
-            for (Token t = lexer.nextToken(); t != null && t.getType() != 6 && t.getType() != 1;
-                 t = lexer.nextToken()) {
+            // the end of the input and </html> end the stream
+            for (Token t = lexer.nextToken(); t != null && t.getType() != HTMLLexerTokenTypes.HTML_END
+                 && t.getType() != Token.EOF_TYPE; t = lexer.nextToken()) {
                 switch (t.getType()) {
-                case 7:
+                case HTMLLexerTokenTypes.HEAD_START:
                     headLevel++;
                     break;
-                case 8:
+                case HTMLLexerTokenTypes.HEAD_END:
                     headLevel--;
                     break;
-                case 9:
+                case HTMLLexerTokenTypes.BODY_START:
                     bodyLevel++;
                     break;
-                case 10:
+                case HTMLLexerTokenTypes.BODY_END:
                     bodyLevel--;
                     // Stops at the body close that ends the nesting; the finally still closes both
                     // writers, and later tokens are skipped.
