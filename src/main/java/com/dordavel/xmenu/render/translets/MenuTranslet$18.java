@@ -1,6 +1,5 @@
 package com.dordavel.xmenu.render.translets;
 
-import org.apache.xalan.xsltc.DOM;
 import org.apache.xalan.xsltc.dom.CurrentNodeListFilter;
 import org.apache.xalan.xsltc.runtime.AbstractTranslet;
 import org.apache.xml.dtm.DTMAxisIterator;
@@ -11,13 +10,8 @@ public class MenuTranslet$18
 
     public final boolean test(int node, int position, int last, int current, AbstractTranslet translet, DTMAxisIterator parent)
     {
-        DOM dom = ((MenuTranslet) (translet))._dom;
         // Keeps only the fourth node of the current list; positions start at 1, so shorter lists
         // keep nothing.
         return position == 4;
-    }
-
-    public MenuTranslet$18()
-    {
     }
 }

@@ -1,6 +1,5 @@
 package com.dordavel.xmenu.render.translets;
 
-import org.apache.xalan.xsltc.DOM;
 import org.apache.xalan.xsltc.dom.CurrentNodeListFilter;
 import org.apache.xalan.xsltc.runtime.AbstractTranslet;
 import org.apache.xml.dtm.DTMAxisIterator;
@@ -11,13 +10,8 @@ public class MenuTranslet$21
 
     public final boolean test(int node, int position, int last, int current, AbstractTranslet translet, DTMAxisIterator parent)
     {
-        DOM dom = ((MenuTranslet) (translet))._dom;
         // Matches on position alone and ignores last, so a list with fewer than six nodes yields
         // no match.
         return position == 6;
-    }
-
-    public MenuTranslet$21()
-    {
     }
 }

@@ -12,13 +12,9 @@ public class MenuTranslet$29
 
     public final boolean test(int node, int position, int last, int current, AbstractTranslet translet, DTMAxisIterator parent)
     {
-        DOM dom = ((MenuTranslet) (translet))._dom;
+        DOM dom = ((MenuTranslet) translet)._dom;
         // Passes a node unless its node-set, read from this node, compares true against "yes"; an
         // empty node-set compares false, so that node passes.
         return !BasisLibrary.compare(dom.getTypedAxisIterator(2, 29).setStartNode(node), "yes", 0, dom);
-    }
-
-    public MenuTranslet$29()
-    {
     }
 }

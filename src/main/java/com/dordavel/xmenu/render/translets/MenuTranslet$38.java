@@ -1,6 +1,5 @@
 package com.dordavel.xmenu.render.translets;
 
-import org.apache.xalan.xsltc.DOM;
 import org.apache.xalan.xsltc.dom.CurrentNodeListFilter;
 import org.apache.xalan.xsltc.runtime.AbstractTranslet;
 import org.apache.xml.dtm.DTMAxisIterator;
@@ -11,13 +10,8 @@ public class MenuTranslet$38
 
     public final boolean test(int node, int position, int last, int current, AbstractTranslet translet, DTMAxisIterator parent)
     {
-        DOM dom = ((MenuTranslet) (translet))._dom;
         // Keeps only the second node at its step; MenuTranslet$37 relies on this to narrow its
         // absolute path.
         return position == 2;
-    }
-
-    public MenuTranslet$38()
-    {
     }
 }

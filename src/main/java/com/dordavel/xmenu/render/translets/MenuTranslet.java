@@ -104,12 +104,11 @@ public class MenuTranslet extends AbstractTranslet {
     }
 
     /**
-     * Registers the global parameters; the local node variable is never read.
+     * Registers the global parameters.
      */
     public void topLevel(DOM document, DTMAxisIterator iterator, SerializationHandler handler)
         throws TransletException
     {
-        int node = 0;
         // With isDefault true, a value the caller set beforehand is kept; otherwise the parameter
         // is the empty string.
         _REQUEST_URL = addParameter("_REQUEST_URL", "", true);
@@ -133,7 +132,6 @@ public class MenuTranslet extends AbstractTranslet {
         throws TransletException
     {
         _dom = makeDOMAdapter(document);
-        int node = 0;
         transferOutputSettings(handler);
         buildKeys(_dom, iterator, handler, 0);
         topLevel(_dom, iterator, handler);

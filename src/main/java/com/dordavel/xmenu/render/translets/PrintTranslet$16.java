@@ -1,6 +1,5 @@
 package com.dordavel.xmenu.render.translets;
 
-import org.apache.xalan.xsltc.DOM;
 import org.apache.xalan.xsltc.dom.CurrentNodeListFilter;
 import org.apache.xalan.xsltc.runtime.AbstractTranslet;
 import org.apache.xml.dtm.DTMAxisIterator;
@@ -15,7 +14,6 @@ public class PrintTranslet$16
                                int current, AbstractTranslet translet,
                                DTMAxisIterator parent)
     {
-        DOM document = ((PrintTranslet)translet)._dom;
         return position == 5;
     }
 }

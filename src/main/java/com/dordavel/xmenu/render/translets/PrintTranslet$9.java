@@ -1,6 +1,5 @@
 package com.dordavel.xmenu.render.translets;
 
-import org.apache.xalan.xsltc.DOM;
 import org.apache.xalan.xsltc.dom.CurrentNodeListFilter;
 import org.apache.xalan.xsltc.runtime.AbstractTranslet;
 import org.apache.xml.dtm.DTMAxisIterator;
@@ -16,7 +15,6 @@ public class PrintTranslet$9
                                int current, AbstractTranslet translet,
                                DTMAxisIterator parent)
     {
-        DOM document = ((PrintTranslet)translet)._dom;
         return position == 6;
     }
 }
