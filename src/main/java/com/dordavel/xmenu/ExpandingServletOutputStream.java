@@ -8,7 +8,6 @@ import com.dordavel.eval.EvaluationException;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -278,9 +277,6 @@ public class ExpandingServletOutputStream
       Map ctx = new HashMap();
       ctx.put("request", "Mama mila ramu");
       ctx.put("a", new String[]{"a", "b", "c", "d"});
-
-      Collection values = new ArrayList();
-      values.add("Alice");values.add("Bob");values.add("Carol");
 
       ExpandingServletOutputStream esos = new ExpandingServletOutputStream(System.out, new MapContext(ctx));
       // "${zz" is unterminated and is written back by close(), which also closes System.out.
